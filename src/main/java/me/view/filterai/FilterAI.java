@@ -49,7 +49,7 @@ public class FilterAI extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        System.out.println(locale.getResponse("enabled", false));
+        System.out.println(locale.getResponse("disabled", false));
     }
 
     public Log getLog() { return log; }

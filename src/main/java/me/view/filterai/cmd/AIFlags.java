@@ -1,6 +1,6 @@
 package me.view.filterai.cmd;
 
-import com.sun.istack.internal.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import me.view.filterai.FilterAI;
 import me.view.filterai.PunishHandler;

@@ -1,6 +1,6 @@
 package me.view.filterai.cmd;
 
-import com.sun.istack.internal.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.UUID;
 

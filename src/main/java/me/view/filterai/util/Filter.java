@@ -33,7 +33,7 @@ public class Filter extends WebSocketClient {
     private boolean isReconnecting = false;
 
     public Filter(FilterAI plugin) throws URISyntaxException {
-        super(new URI("ws://203.0.113.10:9998/"));
+        super(new URI(plugin.getSettings().getString("filterai.api_url")));
         this.plugin = plugin;
         this.locale = plugin.getLocale();
         this.log = plugin.getLog();

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server's API, which no registry serves: the members FilterAI calls.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}
