@@ -56,7 +56,7 @@ public class PunishHandler {
         this.banMessage = locale.getResponse("banned", true);
         this.kickMessage = locale.getResponse("kicked", true);
         this.flaggedMessage = locale.getResponse("message_flagged", true);
-        this.permanent = locale.getResponse("permanent", true);
+        this.permanent = locale.getResponse("permanent", false);
     }
 
     /**

@@ -105,9 +105,9 @@ public class Filter extends WebSocketClient {
             chatEvents.remove(messageId);
             return;
         } else {
-            chatEvents.remove(messageId);
             Player player = event.getPlayer();
             event.setCancelled(true);
+            chatEvents.remove(messageId);
             punishHandler.flag(player.getUniqueId(), bestFilter);
         }
 
