@@ -22,8 +22,9 @@ public abstract class BukkitRunnable implements Runnable, BukkitTask {
             }
             if (task.period < 0) {
                 SCHEDULED.remove(task);
+            } else {
+                task.nextTick = currentTick + task.period;
             }
-            task.nextTick = currentTick + task.period;
             try {
                 task.run();
             } catch (RuntimeException e) {
