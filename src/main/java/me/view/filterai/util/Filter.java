@@ -60,7 +60,7 @@ public class Filter extends WebSocketClient {
         if (!removeFlaggedMessages) {
             return;
         }
-        // block until the response for this message has been handled
+        // block until the response for this message has been handled, or the connection has closed
         while (chatEvents.containsKey(messageId)) {
 
         }
@@ -115,6 +115,7 @@ public class Filter extends WebSocketClient {
 
     @Override
     public void onClose(int code, String reason, boolean remote) {
+        chatEvents.clear();
         if (isReconnecting) {
             return;
         }
@@ -132,7 +133,7 @@ public class Filter extends WebSocketClient {
                     scope.reconnect();
                 }
             }
-        }.runTaskTimer(plugin, 200L, 0L);
+        }.runTaskTimerAsynchronously(plugin, 200L, 200L);
     }
 
     @Override

@@ -12,8 +12,12 @@ public abstract class BukkitRunnable implements Runnable, BukkitTask {
     private static volatile long currentTick;
     private long nextTick;
     private long period;
+    private boolean async;
 
-    /** Runs the tasks that are due; the server's main thread calls it each tick, 20 times a second. */
+    /**
+     * Runs the tasks that are due, each asynchronous one on a thread of its own; the server's main thread calls
+     * it each tick, 20 times a second.
+     */
     public static void tick() {
         currentTick++;
         for (BukkitRunnable task : SCHEDULED) {
@@ -24,6 +28,10 @@ public abstract class BukkitRunnable implements Runnable, BukkitTask {
                 SCHEDULED.remove(task);
             } else {
                 task.nextTick = currentTick + task.period;
+            }
+            if (task.async) {
+                new Thread(task).start();
+                continue;
             }
             try {
                 task.run();
@@ -43,6 +51,11 @@ public abstract class BukkitRunnable implements Runnable, BukkitTask {
 
     public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
         return schedule(delay, Math.max(period, 1));
+    }
+
+    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
+        async = true;
+        return runTaskTimer(plugin, delay, period);
     }
 
     public void cancel() {
