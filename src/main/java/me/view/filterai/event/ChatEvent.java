@@ -41,7 +41,6 @@ public class ChatEvent implements Listener {
             return;
         }
 
-        String message = e.getMessage();
         filter.evaluate(e);
     }
 
