@@ -54,15 +54,15 @@ public class Locale {
         String version = plugin.getDescription().getVersion();
         if (checkForUpdates) {
             if (!getString("version").equals(version)) {
-                FileConfiguration newSettingsConfig = new YamlConfiguration();
+                FileConfiguration newLocaleConfig = new YamlConfiguration();
                 try {
-                    newSettingsConfig.load(new InputStreamReader(plugin.getResource(locale + ".yml")));
+                    newLocaleConfig.load(new InputStreamReader(plugin.getResource(locale + ".yml")));
                 } catch (IOException | InvalidConfigurationException e) {
                     log.error(e.getMessage());
                 }
-                for (String key : newSettingsConfig.getKeys(true)) {
+                for (String key : newLocaleConfig.getKeys(true)) {
                     if (!localeConfig.contains(key)) {
-                        localeConfig.set(key, newSettingsConfig.get(key));
+                        localeConfig.set(key, newLocaleConfig.get(key));
                     }
                 }
                 localeConfig.set("version", version);
