@@ -87,16 +87,16 @@ public class Filter extends WebSocketClient {
         }
         String response = responseArray[1].replace(" ", "");
         Filters bestFilter = Filters.ALLOWED;
-        double bestThreshold = 0.0;
+        double bestScore = 0.0;
 
         for (String filter : response.split("_FILTERAIDEL_")) {
-            String[] filterDel = filter.split(":");
-            String label = filterDel[0];
-            double threshold = Double.parseDouble(filterDel[1]);
+            String[] labelAndScore = filter.split(":");
+            String label = labelAndScore[0];
+            double score = Double.parseDouble(labelAndScore[1]);
             Filters filterObj = Filters.valueOf(label.toUpperCase());
             Double minThreshold = thresholds.get(filterObj);
-            if (minThreshold != null && threshold > bestThreshold) {
-                bestThreshold = threshold;
+            if (minThreshold != null && score > bestScore) {
+                bestScore = score;
                 bestFilter = filterObj;
             }
         }
