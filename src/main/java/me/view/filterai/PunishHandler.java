@@ -91,7 +91,7 @@ public class PunishHandler {
         if (flags == null)
             flags = 0;
         flagsByUUID.put(uuid, flags + 1);
-        evalutePunishment(uuid, filter);
+        evaluatePunishment(uuid, filter);
     }
 
     /**
@@ -148,7 +148,7 @@ public class PunishHandler {
      * @param uuid Player that needs punishing.
      * @param filter Filter that was triggered.
      */
-    private void evalutePunishment(UUID uuid, Filter.Filters filter) {
+    private void evaluatePunishment(UUID uuid, Filter.Filters filter) {
         Player player = plugin.getServer().getPlayer(uuid);
         Integer flags = flagsByUUID.get(uuid);
         if (player == null || flags == null)
